@@ -34,8 +34,8 @@ public class MainActivityTablet extends BaseTabletActivity {
     private static final int DEFULT_LOADING_PAGES = 2;
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         NLCast.getManager().checkGooglePlayServices(this);
     }
 

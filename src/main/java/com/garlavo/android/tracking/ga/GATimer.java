@@ -121,7 +121,7 @@ class GATimer {
         public void pause() {
             if (mStatus == STATUS_RUNNING) {
                 mStatus = STATUS_PAUSE;
-                mDelayTime = (int) (SystemClock.uptimeMillis() - mCurrentTimeStamp);
+                mDelayTime = (int) ((SystemClock.uptimeMillis() - mCurrentTimeStamp) / 1000);
                 mCurrentTimeStamp = 0;
             }
         }

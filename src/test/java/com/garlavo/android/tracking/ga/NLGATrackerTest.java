@@ -1,0 +1,120 @@
+package com.garlavo.android.tracking.ga;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+
+import com.garlavo.android.tracking.core.NLTracking;
+import com.garlavo.android.tracking.core.param.NLTrackingBasicParams;
+import com.garlavo.android.tracking.core.param.media.NLTrackingMediaParams;
+import com.garlavo.media.control.MediaControl;
+import com.garlavo.media.control.MediaRequest;
+import com.google.android.gms.analytics.GoogleAnalytics;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+@RunWith(RobolectricTestRunner.class)
+public class NLGATrackerTest {
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    /**
+     * This tracker's hits only: trackers added by other tests stay in NLTracking.
+     */
+    private static List<String> hits(String trackerId) {
+        return ShadowLog.getLogsForTag("GAv4").stream().map(item -> item.msg)
+                .filter(msg -> msg.startsWith(trackerId + " ")).collect(Collectors.toList());
+    }
+
+    private static NLTrackingBasicParams event(String action, Object value) {
+        return new NLTrackingBasicParams().put("_trackType", "EVENT").put("_trackCategory", "Team")
+                .put("_trackAction", action).put("_trackValue", value);
+    }
+
+    @Test
+    public void trackSendsScreenViewsAndEventsThroughInterceptors() {
+        NLTracking tracking = NLTracking.getInstance();
+        tracking.addInterceptor(p -> p.get("drop") != null ? null : p.put("_trackLabel", "intercepted"));
+        tracking.addTracker(new NLGATracker.Builder(mContext).setGaa("UA-T1").build());
+
+        tracking.track(new NLTrackingBasicParams().put("_trackType", "PAGE").put("_pageName", "Home"));
+        tracking.track(event("Follow", 5));
+        tracking.track(event("Share", "abc"));
+        tracking.track(event("Dropped", 1).put("drop", true));
+        tracking.track(new NLTrackingBasicParams().put("_trackType", "UNKNOWN"));
+
+        // The screen name stays on the tracker; a non-numeric value is sent as -1.
+        assertEquals(List.of("UA-T1 {&t=screenview, &cd=Home}",
+                "UA-T1 {&t=event, &ec=Team, &ea=Follow, &el=intercepted, &ev=5, &cd=Home}",
+                "UA-T1 {&t=event, &ec=Team, &ea=Share, &el=intercepted, &ev=-1, &cd=Home}"), hits("UA-T1"));
+    }
+
+    /**
+     * Tick counts after each wait of the given seconds.
+     */
+    private static List<Integer> ticks(String settings, int... waits) {
+        int[] count = {0};
+        GATimer timer = new GATimer(settings, () -> count[0]++);
+        timer.start();
+        List<Integer> counts = new ArrayList<>();
+        for (int wait : waits) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(wait));
+            counts.add(count[0]);
+        }
+        timer.stop();
+        return counts;
+    }
+
+    @Test
+    public void timerTicksOnItsSegments() {
+        // Every 10 s up to 20 s, then every 30 s.
+        assertEquals(List.of(1, 2, 2, 3, 4), ticks("0-20,10|20+,30", 10, 10, 29, 1, 30));
+        // A gap before the next segment ends the ticks.
+        assertEquals(List.of(1, 1), ticks("0-10,10|20+,30", 10, 100));
+    }
+
+    @Test
+    public void seekSkipsTheMilestonesBeforeIt() {
+        long[] position = {0};
+        MediaRequest request = new MediaRequest("http://localhost/clip.mp4", MediaRequest.TYPE_VOD);
+        NLTracking.getInstance().putMediaTrackingParams(request, new NLTrackingMediaParams().setName("Clip"));
+        MediaControl player = (MediaControl) Proxy.newProxyInstance(MediaControl.class.getClassLoader(),
+                new Class<?>[]{MediaControl.class}, (proxy, method, args) -> switch (method.getName()) {
+                    case "getMediaRequest" -> request;
+                    case "getDuration" -> 100_000L;
+                    case "getCurrentPosition" -> position[0];
+                    case "isLive", "isFullScreen" -> false;
+                    case "getDropFrameCount" -> 0;
+                    case "getBandwidth" -> 0L;
+                    default -> null;
+                });
+        GAMediaTracker tracker = new GAMediaTracker(mContext, player,
+                GoogleAnalytics.getInstance(mContext).newTracker("UA-T2"));
+        tracker.trackOpen();
+        tracker.trackPrepared(0);
+        tracker.trackSeek(50_000);
+        position[0] = 80_000;
+        tracker.trackPositionUpdate(80_000); // seek not completed: no milestone
+        tracker.trackSeekCompleted();
+        for (int i = 0; i < 3; i++) {
+            tracker.trackPositionUpdate(80_000);
+        }
+
+        // 25 is skipped; 50, where the seek landed, and 75 are sent once each.
+        assertEquals(List.of("UA-T2 {&t=event, &ec=Video, &ea=START, &el=Clip, &ev=0}",
+                "UA-T2 {&t=event, &ec=Video, &ea=PCT, &el=Clip, &ev=50}",
+                "UA-T2 {&t=event, &ec=Video, &ea=PCT, &el=Clip, &ev=75}"), hits("UA-T2"));
+    }
+}

@@ -1,0 +1,135 @@
+// Host launcher, not part of the app: starts the app under Robolectric (the Android host on this
+// machine) against the local server stand-in and prints what a user would see. Run by stubs/start.
+package com.garlavo.stubs.launcher;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.garlavo.ahl.K;
+import com.garlavo.ahl.library.activity.NewPlayerActivity;
+import com.garlavo.ahl.library.activity.SplashActivity;
+import com.garlavo.ahl.library.player.AHLVideoResuest;
+import com.garlavo.ahl.library.player.PublishPointSupport;
+import com.garlavo.android.common.application.extra.Extras;
+import com.garlavo.android.framework.application.config.ConfigManager;
+import com.garlavo.stubs.server.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+
+    private Dialog mLastDialog;
+
+    @Test
+    public void launch() throws Exception {
+        boolean tablet = "tablet".equals(System.getProperty("launch.device"));
+        RuntimeEnvironment.setQualifiers(tablet ? "large-land" : "normal-port");
+        StubServer server = new StubServer(new File("stubs/feeds"));
+        String token = System.getProperty("launch.token");
+        if (token != null) {
+            server.addToken(token);
+            RuntimeEnvironment.getApplication().getSharedPreferences("account", 0).edit().putString("token", token).commit();
+        }
+        server.start(0);
+        ConfigManager.init(RuntimeEnvironment.getApplication());
+        for (String feed : new String[]{"configFeedUrl", "libConfigFeedUrl", "dlFeedUrl"}) {
+            String file = System.getProperty("launch." + feed, feed.replace("FeedUrl", "").replace("libConfig", "lib_config") + ".json");
+            ConfigManager.putParam(feed, server.getBaseUrl() + "/" + file);
+        }
+        ShadowLog.stream = System.out;
+        System.out.println("== " + (tablet ? "tablet" : "phone") + ": SplashActivity");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent home = null;
+        for (int i = 0; i < 400 && home == null && !splash.isFinishing(); i++) {
+            step(100);
+            home = shadowOf(splash).getNextStartedActivity();
+        }
+        if (home == null) {
+            System.out.println("== splash stopped" + (splash.isFinishing() ? " (closed)" : ""));
+            return;
+        }
+        System.out.println("== opens " + home.getComponent().getShortClassName());
+        Activity main = Robolectric.buildActivity(Class.forName(home.getComponent().getClassName()).asSubclass(Activity.class), home).setup().get();
+        step(500);
+        printTexts("   ", main.getWindow().getDecorView());
+        String video = System.getProperty("launch.video");
+        if (video != null) {
+            play(video);
+        }
+        server.stop();
+    }
+
+    private void play(String url) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
+                new ShadowMediaPlayer.MediaInfo(Integer.getInteger("launch.duration", 30000), 500));
+        AHLVideoResuest request = new AHLVideoResuest();
+        request.setType(PublishPointSupport.TYPE.valueOf(System.getProperty("launch.type", "PROGRAM")));
+        request.setVideoUrl(url);
+        request.setVideoDescription(System.getProperty("launch.name", "Highlights"));
+        request.setGameID(System.getProperty("launch.id", "1"));
+        request.setProgramID(System.getProperty("launch.id", "1"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPlayerActivity.class)
+                .putExtra(Extras.key(K.VIDEO.VIDEO_REQUEST), request);
+        System.out.println("== NewPlayerActivity: " + request.getType() + " " + url);
+        Activity player = Robolectric.buildActivity(NewPlayerActivity.class, intent).setup().get();
+        for (int i = 0; i < 3600 && !player.isFinishing(); i++) {
+            step(1000);
+        }
+        System.out.println("== player finished, result " + shadowOf(player).getResultCode());
+    }
+
+    /** Lets the app run for the given time and shows any new dialog; a user presses its first button. */
+    private void step(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException ignored) {
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != mLastDialog && dialog.isShowing()) {
+            mLastDialog = dialog;
+            System.out.println("== dialog");
+            printTexts("   ", dialog.getWindow().getDecorView());
+            Button button = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+            System.out.println("== user presses " + button.getText());
+            button.performClick();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static void printTexts(String indent, View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(indent, ((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
