@@ -6,15 +6,12 @@ var SETTINGS = {
     VOD_MILESTONES: '25,50,75'
 };
 
-// PAGE: a screen view named by _pageName; EVENT: an event from _trackCategory/Action/Label/Value.
+// PAGE: a screen view named by _pageName; any other type: an event from _trackCategory/Action/Label/Value.
 function track(p) {
     if (p._trackType == 'PAGE') {
         return {screenName: p._pageName};
     }
-    if (p._trackType == 'EVENT') {
-        return {category: p._trackCategory, action: p._trackAction, label: p._trackLabel, value: p._trackValue};
-    }
-    return null;
+    return {category: p._trackCategory, action: p._trackAction, label: p._trackLabel, value: p._trackValue};
 }
 
 // Value: the percent for PCT, else the watched seconds.

@@ -3,6 +3,8 @@ package com.garlavo.ahl.library.account;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 import com.garlavo.ahl.K;
 import com.garlavo.android.account.common.bean.AccountConfig;
@@ -14,8 +16,6 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * The account session: the account server's config (lib config feed), login by the token an
@@ -30,7 +30,8 @@ public class AHLAccountService {
     private boolean mIsPhone;
     private AccountConfig mAccountConfig;
     private volatile String mSession;
-    private Timer mPollTimer;
+    /** Polls the session on its own thread while logged in. */
+    private Handler mPollHandler;
 
     public static AHLAccountService getInstance() {
         return sInstance;
@@ -83,14 +84,19 @@ public class AHLAccountService {
             JSONObject result = call(params.get("locServer") + "/login?token=" + Uri.encode(token));
             if ("success".equals(result.optString("code"))) {
                 mSession = result.getString("session");
-                long period = Long.parseLong(params.get("sessionPollInterval")) * 1000;
-                mPollTimer = new Timer("session", true);
-                mPollTimer.schedule(new TimerTask() {
+                final long period = Long.parseLong(params.get("sessionPollInterval")) * 1000;
+                HandlerThread thread = new HandlerThread("session");
+                thread.start();
+                final Handler handler = new Handler(thread.getLooper());
+                mPollHandler = handler;
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        pollSession(params.get("locServer"));
+                        if (pollSession(params.get("locServer"))) {
+                            handler.postDelayed(this, period);
+                        }
                     }
-                }, period, period);
+                }, period);
             }
         } catch (Exception e) {
             throw new GarlavoAccountException(e);
@@ -102,18 +108,21 @@ public class AHLAccountService {
     }
 
     /**
-     * A poll that fails to reach the server keeps the session; the next poll tries again.
+     * True while the session lives. A poll that fails to reach the server keeps the session; the
+     * next poll tries again.
      */
-    private void pollSession(String server) {
+    private boolean pollSession(String server) {
         try {
             if (!"success".equals(call(server + "/session?session=" + Uri.encode(mSession)).optString("code"))) {
                 logout();
                 mContext.sendBroadcast(new Intent(Extras.key(K.BROADCAST.ACTION_ACCOUNT_SESSION_TIME_OUT))
                         .setPackage(mContext.getPackageName()));
+                return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return true;
     }
 
     private static JSONObject call(String url) throws Exception {
@@ -122,9 +131,9 @@ public class AHLAccountService {
 
     private synchronized void logout() {
         mSession = null;
-        if (mPollTimer != null) {
-            mPollTimer.cancel();
-            mPollTimer = null;
+        if (mPollHandler != null) {
+            mPollHandler.getLooper().quit();
+            mPollHandler = null;
         }
     }
 }

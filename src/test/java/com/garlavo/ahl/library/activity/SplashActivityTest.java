@@ -6,11 +6,17 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garlavo.ahl.K;
 import com.garlavo.ahl.R;
 import com.garlavo.ahl.library.account.AHLAccountService;
+import com.garlavo.ahl.library.player.AHLVideoResuest;
+import com.garlavo.ahl.library.player.PublishPointSupport;
 import com.garlavo.ahl.phone.activity.MainActivity;
 import com.garlavo.ahl.tablet.activity.MainActivityTablet;
+import com.garlavo.android.common.application.extra.Extras;
+import com.garlavo.android.common.connection.HttpDataService;
 import com.garlavo.android.framework.application.config.ConfigManager;
+import com.garlavo.media.control.VideoView;
 import com.garlavo.stubs.server.StubServer;
 
 import org.junit.After;
@@ -22,10 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -146,10 +155,26 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void savedTokenLogsIn() throws Exception {
+    public void savedTokenLogsInUntilTheServerEndsTheSession() throws Exception {
         mApp.getSharedPreferences("account", 0).edit().putString("token", "t1").commit();
         assertNull(launch());
         assertTrue(AHLAccountService.getInstance().isAccountLogin());
+
+        String url = mServer.getBaseUrl() + "/game.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        Intent intent = new Intent().putExtra(Extras.key(K.VIDEO.VIDEO_REQUEST),
+                new AHLVideoResuest().setType(PublishPointSupport.TYPE.GAME).setVideoUrl(url));
+        NewPlayerActivity player = Robolectric.buildActivity(NewPlayerActivity.class, intent).setup().get();
+        HttpDataService.getRemoteData(mServer.getBaseUrl() + "/account/end");
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(10);
+        }
+        assertFalse(AHLAccountService.getInstance().isAccountLogin());
+        assertFalse(((VideoView) player.findViewById(R.id.player_video)).isPlaying());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(player.isFinishing());
     }
 
     @Test

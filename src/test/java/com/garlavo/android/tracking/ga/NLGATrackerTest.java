@@ -2,9 +2,17 @@ package com.garlavo.android.tracking.ga;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+
+import com.garlavo.ahl.K;
+import com.garlavo.ahl.library.activity.NewPlayerActivity;
+import com.garlavo.ahl.library.player.AHLVideoResuest;
+import com.garlavo.ahl.library.player.PublishPointSupport;
+import com.garlavo.android.common.application.extra.Extras;
 
 import com.garlavo.android.tracking.core.NLTracking;
 import com.garlavo.android.tracking.core.param.NLTrackingBasicParams;
@@ -15,9 +23,12 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -53,12 +64,28 @@ public class NLGATrackerTest {
         tracking.track(event("Follow", 5));
         tracking.track(event("Share", "abc"));
         tracking.track(event("Dropped", 1).put("drop", true));
-        tracking.track(new NLTrackingBasicParams().put("_trackType", "UNKNOWN"));
 
         // The screen name stays on the tracker; a non-numeric value is sent as -1.
         assertEquals(List.of("UA-T1 {&t=screenview, &cd=Home}",
                 "UA-T1 {&t=event, &ec=Team, &ea=Follow, &el=intercepted, &ev=5, &cd=Home}",
                 "UA-T1 {&t=event, &ec=Team, &ea=Share, &el=intercepted, &ev=-1, &cd=Home}"), hits("UA-T1"));
+    }
+
+    @Test
+    public void playedVodSendsStartMilestonesAndCompletion() {
+        NLTracking.getInstance().addTracker(new NLGATracker.Builder(mContext).setGaa("UA-T3").build());
+        String url = "http://localhost/recap.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(40_000, 0));
+        Intent intent = new Intent().putExtra(Extras.key(K.VIDEO.VIDEO_REQUEST), new AHLVideoResuest()
+                .setType(PublishPointSupport.TYPE.PROGRAM).setProgramID("p1").setVideoDescription("Recap").setVideoUrl(url));
+        NewPlayerActivity player = Robolectric.buildActivity(NewPlayerActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(41));
+
+        assertTrue(player.isFinishing());
+        // Heartbeats every 10 s (VOD_DURATION), each milestone once, then COMPLETE and 100 PCT.
+        assertEquals(List.of("START 0", "HEARTBEAT 10", "PCT 25", "HEARTBEAT 20", "PCT 50", "HEARTBEAT 30", "PCT 75",
+                "COMPLETE 40", "PCT 100"), hits("UA-T3").stream()
+                .map(hit -> hit.replaceAll(".*&ea=(\\w+), &el=Recap, &ev=(\\d+)}", "$1 $2")).collect(Collectors.toList()));
     }
 
     /**
