@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,6 +20,9 @@ import com.garlavo.ahl.library.player.AHLVideoResuest;
 import com.garlavo.ahl.library.player.PublishPointSupport;
 import com.garlavo.android.common.application.extra.Extras;
 import com.garlavo.android.framework.application.config.ConfigManager;
+import com.garlavo.media.control.MediaAnalytics;
+import com.garlavo.media.control.MediaControl;
+import com.garlavo.media.control.VideoView;
 import com.garlavo.stubs.server.StubServer;
 
 import org.junit.Test;
@@ -26,13 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -66,8 +72,9 @@ public class AppLauncher {
             step(100);
             home = shadowOf(splash).getNextStartedActivity();
         }
-        if (home == null) {
-            System.out.println("== splash stopped" + (splash.isFinishing() ? " (closed)" : ""));
+        if (home == null || home.getComponent() == null) {
+            System.out.println(home != null ? "== opens " + home.getDataString() : "== splash stopped" + (splash.isFinishing() ? " (closed)" : ""));
+            server.stop();
             return;
         }
         System.out.println("== opens " + home.getComponent().getShortClassName());
@@ -92,17 +99,34 @@ public class AppLauncher {
         request.setProgramID(System.getProperty("launch.id", "1"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPlayerActivity.class)
                 .putExtra(Extras.key(K.VIDEO.VIDEO_REQUEST), request);
+        VideoView.addMediaAnalytics(new MediaAnalytics() {
+            @Override
+            public MediaTracker createTracker(MediaControl player) {
+                return (MediaTracker) Proxy.newProxyInstance(MediaTracker.class.getClassLoader(), new Class<?>[]{MediaTracker.class},
+                        (tracker, event, args) -> {
+                            System.out.println("== player: " + event.getName() + (args == null ? "" : Arrays.toString(args)));
+                            return null;
+                        });
+            }
+
+            @Override
+            public void destroyTracker(MediaTracker tracker) {
+            }
+        });
         System.out.println("== NewPlayerActivity: " + request.getType() + " " + url);
-        Activity player = Robolectric.buildActivity(NewPlayerActivity.class, intent).setup().get();
+        ActivityController<NewPlayerActivity> controller = Robolectric.buildActivity(NewPlayerActivity.class, intent).setup();
+        Activity player = controller.get();
         for (int i = 0; i < 3600 && !player.isFinishing(); i++) {
             step(1000);
         }
         System.out.println("== player finished, result " + shadowOf(player).getResultCode());
+        controller.pause().stop().destroy();
+        step(1000);
     }
 
     /** Lets the app run for the given time and shows any new dialog; a user presses its first button. */
     private void step(long millis) {
-        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         try {
             Thread.sleep(20);
         } catch (InterruptedException ignored) {
@@ -115,7 +139,7 @@ public class AppLauncher {
             Button button = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
             System.out.println("== user presses " + button.getText());
             button.performClick();
-            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
