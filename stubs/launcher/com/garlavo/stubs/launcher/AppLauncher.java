@@ -19,6 +19,7 @@ import com.garlavo.ahl.library.activity.SplashActivity;
 import com.garlavo.ahl.library.player.AHLVideoResuest;
 import com.garlavo.ahl.library.player.PublishPointSupport;
 import com.garlavo.android.common.application.extra.Extras;
+import com.garlavo.android.common.connection.HttpDataService;
 import com.garlavo.android.framework.application.config.ConfigManager;
 import com.garlavo.media.control.MediaAnalytics;
 import com.garlavo.media.control.MediaControl;
@@ -83,12 +84,12 @@ public class AppLauncher {
         printTexts("   ", main.getWindow().getDecorView());
         String video = System.getProperty("launch.video");
         if (video != null) {
-            play(video);
+            play(video, server);
         }
         server.stop();
     }
 
-    private void play(String url) {
+    private void play(String url, StubServer server) throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
                 new ShadowMediaPlayer.MediaInfo(Integer.getInteger("launch.duration", 30000), 500));
         AHLVideoResuest request = new AHLVideoResuest();
@@ -116,7 +117,12 @@ public class AppLauncher {
         System.out.println("== NewPlayerActivity: " + request.getType() + " " + url);
         ActivityController<NewPlayerActivity> controller = Robolectric.buildActivity(NewPlayerActivity.class, intent).setup();
         Activity player = controller.get();
+        Integer endSession = Integer.getInteger("launch.endSession");
         for (int i = 0; i < 3600 && !player.isFinishing(); i++) {
+            if (endSession != null && i == endSession) {
+                System.out.println("== the sign-in server ends the sessions");
+                HttpDataService.getRemoteData(server.getBaseUrl() + "/account/end");
+            }
             step(1000);
         }
         System.out.println("== player finished, result " + shadowOf(player).getResultCode());
