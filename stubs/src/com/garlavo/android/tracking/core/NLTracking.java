@@ -6,9 +6,9 @@ import com.garlavo.android.tracking.core.tracker.NLCommonTracker;
 import com.garlavo.media.control.MediaRequest;
 import com.garlavo.media.control.VideoView;
 
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class NLTracking {
@@ -20,9 +20,10 @@ public class NLTracking {
     private final List<NLCommonTracker> mTrackers = new CopyOnWriteArrayList<>();
 
     /**
-     * Keyed by the request object itself: each played request has its own params.
+     * Keyed by the request object itself (MediaRequest keeps Object's equals): each played
+     * request has its own params, dropped once the request is no longer used.
      */
-    private final Map<MediaRequest, NLTrackingBasicParams> mMediaParams = new IdentityHashMap<>();
+    private final Map<MediaRequest, NLTrackingBasicParams> mMediaParams = new WeakHashMap<>();
 
     private volatile boolean mInitialized;
 
@@ -43,12 +44,14 @@ public class NLTracking {
     }
 
     /**
-     * The tracker's media analytics join the player library, so every media the player opens is
-     * tracked by it too.
+     * An enabled tracker's media analytics join the player library, so every media the player
+     * opens is tracked by it too.
      */
     public void addTracker(NLCommonTracker tracker) {
         mTrackers.add(tracker);
-        VideoView.addMediaAnalytics(tracker.getMediaAnalytics());
+        if (tracker.isEnabled()) {
+            VideoView.addMediaAnalytics(tracker.getMediaAnalytics());
+        }
     }
 
     /**

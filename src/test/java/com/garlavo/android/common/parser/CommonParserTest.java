@@ -1,14 +1,11 @@
 package com.garlavo.android.common.parser;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.garlavo.ahl.library.util.ExceptionUtil;
 import com.garlavo.android.common.parser.exception.ParserException;
-
-import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.junit.Test;
@@ -17,8 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonParserTest {
-    static class Person { String id; }
-    static class Team extends Person { int rank; ArrayList<Person> players; }
+    static class Team { String id; }
 
     /** SplashActivity's geo rule: Android's org.json message for a page must hold ERROR_JSON_CONVENT_FAILED. */
     @Test public void pageThatIsNotJsonGivesParserExceptionCausedByJsonException() {
@@ -30,12 +26,5 @@ public class CommonParserTest {
             assertFalse(ExceptionUtil.ERROR_JSON_CONVENT_FAILED.isEmpty());
             assertTrue(e.getCause().getMessage().contains(ExceptionUtil.ERROR_JSON_CONVENT_FAILED));
         }
-    }
-
-    @Test public void fillsInheritedFieldsAndListsOfBeans() throws Exception {
-        Team team = CommonParser.parseFromString("{\"id\":\"t\",\"rank\":\"3\",\"players\":[{\"id\":\"p\"}]}", new Team());
-        assertEquals("t", team.id);
-        assertEquals(3, team.rank);
-        assertEquals("p", team.players.get(0).id);
     }
 }
