@@ -128,6 +128,9 @@ public class AppLauncher {
         System.out.println("== player finished, result " + shadowOf(player).getResultCode());
         controller.pause().stop().destroy();
         step(1000);
+        for (String post : server.getQosPosts()) {
+            System.out.println("== QoS server received " + post);
+        }
     }
 
     /** Lets the app run for the given time and shows any new dialog; a user presses its first button. */
