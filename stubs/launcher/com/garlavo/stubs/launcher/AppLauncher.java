@@ -12,8 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garlavo.ahl.K;
+import com.garlavo.ahl.R;
 import com.garlavo.ahl.library.activity.NewPlayerActivity;
 import com.garlavo.ahl.library.activity.SplashActivity;
 import com.garlavo.ahl.library.player.AHLVideoResuest;
@@ -35,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -48,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher {
 
     private Dialog mLastDialog;
+    private Toast mLastToast;
 
     @Test
     public void launch() throws Exception {
@@ -90,8 +94,11 @@ public class AppLauncher {
     }
 
     private void play(String url, StubServer server) throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
-                new ShadowMediaPlayer.MediaInfo(Integer.getInteger("launch.duration", 30000), 500));
+        int duration = Integer.getInteger("launch.duration", 30000);
+        if (duration > 0) {
+            // 0: no media behind the URL, so the player fails to open it.
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(duration, 500));
+        }
         AHLVideoResuest request = new AHLVideoResuest();
         request.setType(PublishPointSupport.TYPE.valueOf(System.getProperty("launch.type", "PROGRAM")));
         request.setVideoUrl(url);
@@ -117,6 +124,7 @@ public class AppLauncher {
         System.out.println("== NewPlayerActivity: " + request.getType() + " " + url);
         ActivityController<NewPlayerActivity> controller = Robolectric.buildActivity(NewPlayerActivity.class, intent).setup();
         Activity player = controller.get();
+        VideoView video = player.findViewById(R.id.player_video);
         Integer endSession = Integer.getInteger("launch.endSession");
         for (int i = 0; i < 3600 && !player.isFinishing(); i++) {
             if (endSession != null && i == endSession) {
@@ -124,6 +132,11 @@ public class AppLauncher {
                 HttpDataService.getRemoteData(server.getBaseUrl() + "/account/end");
             }
             step(1000);
+            if (video.getLastError() != null && !player.isFinishing()) {
+                System.out.println("== loading panel " + (player.findViewById(R.id.m_background_panel).isShown() ? "shown" : "hidden")
+                        + "; user presses back");
+                player.onBackPressed();
+            }
         }
         System.out.println("== player finished, result " + shadowOf(player).getResultCode());
         controller.pause().stop().destroy();
@@ -139,6 +152,11 @@ public class AppLauncher {
         try {
             Thread.sleep(20);
         } catch (InterruptedException ignored) {
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != mLastToast) {
+            mLastToast = toast;
+            System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != mLastDialog && dialog.isShowing()) {

@@ -33,8 +33,6 @@ public class VideoController extends FrameLayout {
 
     public interface ControlBar {
         void hide(boolean animate);
-
-        void show(boolean animate);
     }
 
     /** The top bar (back control) shows while the flag named "nhl" is on; it starts on. */
@@ -197,16 +195,6 @@ public class VideoController extends FrameLayout {
                 animate().alpha(0f).withEndAction(() -> setVisibility(GONE));
             } else {
                 setVisibility(GONE);
-            }
-        }
-
-        @Override
-        public void show(boolean animate) {
-            animate().cancel();
-            setVisibility(VISIBLE);
-            setAlpha(animate ? 0f : 1f);
-            if (animate) {
-                animate().alpha(1f);
             }
         }
     }

@@ -183,11 +183,6 @@ public class VideoView extends FrameLayout implements MediaControl {
         return mPlayer != null && mPlayer.isPlaying();
     }
 
-    public void seekTo(long ms) {
-        track(t -> t.trackSeek(ms));
-        mPlayer.seekTo((int) ms);
-    }
-
     public void release() {
         release(false);
     }

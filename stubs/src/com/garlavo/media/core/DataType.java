@@ -4,13 +4,7 @@ package com.garlavo.media.core;
 public class DataType {
 
     public static class IdBitrate {
-        public int id;
         /** In bits per second. */
         public int bitrate;
-
-        public IdBitrate(int id, int bitrate) {
-            this.id = id;
-            this.bitrate = bitrate;
-        }
     }
 }

@@ -11,14 +11,11 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
 
 public final class CommonParser {
 
     /**
-     * Sets each non-static field of the bean and its superclasses whose name is a non-null key of
-     * the JSON object: String, int, long, boolean, HashMap&lt;String,String&gt; (a JSON object),
+     * Sets each non-static field of the bean whose name is a non-null key of the JSON object: String,
      * ArrayList&lt;X&gt; (a JSON array of X), or another bean (a JSON object). A body that is not a
      * JSON object gives a ParserException caused by the JSONException.
      */
@@ -31,14 +28,12 @@ public final class CommonParser {
     }
 
     private static <T> T fill(JSONObject json, T bean) throws Exception {
-        for (Class<?> c = bean.getClass(); c != Object.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                if (!Modifier.isStatic(field.getModifiers()) && !json.isNull(field.getName())) {
-                    field.setAccessible(true);
-                    // A one-element array gives object values and array elements the same typed getters.
-                    field.set(bean, value(new JSONArray().put(json.get(field.getName())), 0,
-                            field.getType(), field.getGenericType()));
-                }
+        for (Field field : bean.getClass().getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers()) && !json.isNull(field.getName())) {
+                field.setAccessible(true);
+                // A one-element array gives object values and array elements the same typed getters.
+                field.set(bean, value(new JSONArray().put(json.get(field.getName())), 0,
+                        field.getType(), field.getGenericType()));
             }
         }
         return bean;
@@ -47,20 +42,6 @@ public final class CommonParser {
     private static Object value(JSONArray array, int index, Class<?> type, Type genericType) throws Exception {
         if (type == String.class) {
             return array.getString(index);
-        } else if (type == int.class) {
-            return array.getInt(index);
-        } else if (type == long.class) {
-            return array.getLong(index);
-        } else if (type == boolean.class) {
-            return array.getBoolean(index);
-        } else if (type == HashMap.class) {
-            JSONObject object = array.getJSONObject(index);
-            HashMap<String, String> map = new HashMap<>();
-            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                map.put(key, object.getString(key));
-            }
-            return map;
         } else if (type == ArrayList.class) {
             JSONArray items = array.getJSONArray(index);
             Class<?> itemType = (Class<?>) ((ParameterizedType) genericType).getActualTypeArguments()[0];

@@ -5,12 +5,14 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.garlavo.ahl.K;
 import com.garlavo.ahl.R;
 import com.garlavo.ahl.library.util.TrackingUtil;
 import com.garlavo.ahl.library.widget.APPVideoController;
 import com.garlavo.android.common.application.extra.Extras;
+import com.garlavo.android.common.widget.ToastManager;
 import com.garlavo.android.tracking.core.NLTracking;
 import com.garlavo.media.control.MediaRequest;
 import com.garlavo.media.control.VideoView;
@@ -53,6 +55,8 @@ public class NewPlayerFragment extends Fragment {
             }
 
             @Override public void onError(CharSequence error) {
+                controller.hideLoading();
+                ToastManager.show(String.valueOf(error), Toast.LENGTH_LONG);
             }
 
             @Override public void onCompletion() {

@@ -2,6 +2,7 @@ package com.garlavo.ahl.library.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.garlavo.ahl.K;
@@ -9,11 +10,9 @@ import com.garlavo.ahl.R;
 import com.garlavo.ahl.library.account.AHLAccountService;
 import com.garlavo.ahl.library.player.AHLVideoResuest;
 import com.garlavo.ahl.library.player.PublishPointSupport.TYPE;
-import com.garlavo.ahl.library.util.TrackingUtil;
 import com.garlavo.ahl.library.widget.APPVideoController;
 import com.garlavo.android.common.application.extra.Extras;
 import com.garlavo.android.tracking.core.NLTracking;
-import com.garlavo.android.tracking.core.param.NLTrackingBasicParams;
 import com.garlavo.media.control.MediaRequest;
 import com.garlavo.media.control.VideoView;
 
@@ -27,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -74,6 +75,13 @@ public class NewPlayerActivityTest {
     }
 
     @Test
+    public void errorHidesLoadingAndShowsIt() {
+        NewPlayerActivity activity = open(request(TYPE.PROGRAM).setVideoUrl("http://127.0.0.1/none.mp4"));
+        assertEquals(View.GONE, activity.findViewById(R.id.m_background_panel).getVisibility());
+        assertEquals(video(activity).getLastError().message, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void timeOutWhileLoggedOut() throws Exception {
         NewPlayerActivity program = open(request(TYPE.PROGRAM));
         // No saved token: logged out.
@@ -93,19 +101,31 @@ public class NewPlayerActivityTest {
         assertTrue(game.isFinishing());
     }
 
-    private static NLTrackingBasicParams tracked(AHLVideoResuest request, int dataSourceType) {
+    private static Map<String, Object> tracked(AHLVideoResuest request, int dataSourceType) {
         MediaRequest played = video(open(request)).getMediaRequest();
         assertEquals(dataSourceType, played.getDataSourceType());
-        return NLTracking.getInstance().getMediaTrackingParams(played);
+        return NLTracking.getInstance().getMediaTrackingParams(played).toMap();
+    }
+
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
     }
 
     @Test
     public void tracksTheParamsOfTheRequest() {
-        AHLVideoResuest game = request(TYPE.GAME);
-        AHLVideoResuest program = request(TYPE.PROGRAM);
-        AHLVideoResuest live = request(TYPE.GAME).setLive(true);
-        assertEquals(TrackingUtil.newTrackingGameParams(game).toMap(), tracked(game, MediaRequest.TYPE_VOD).toMap());
-        assertEquals(TrackingUtil.newTrackingMediaParams(program).toMap(), tracked(program, MediaRequest.TYPE_VOD).toMap());
-        assertEquals(TrackingUtil.newTrackingMediaParams(live, URL).toMap(), tracked(live, MediaRequest.TYPE_LIVE).toMap());
+        Object[] game = {"_isGame", true, "_mediaId", "g1", "_mediaName", "Game 1", "_gameStartDate", "2024-03-01",
+                "_awayTeamName", "A", "_homeTeamName", "H", "_publishPoint", URL};
+        Map<String, Object> vodGame = map(game);
+        vodGame.putAll(map("_mediaStatus", "VOD", "streamType", "1"));
+        assertEquals(vodGame, tracked(request(TYPE.GAME), MediaRequest.TYPE_VOD));
+        assertEquals(map("_mediaId", "p1", "_mediaName", "Game 1", "_mediaStatus", "VOD", "_publishPoint", URL, "streamType", "1"),
+                tracked(request(TYPE.PROGRAM), MediaRequest.TYPE_VOD));
+        Map<String, Object> liveGame = map(game);
+        liveGame.putAll(map("gameStatus", "3", "streamType", "0", "GameId", "g1"));
+        assertEquals(liveGame, tracked(request(TYPE.GAME).setLive(true), MediaRequest.TYPE_LIVE));
     }
 }
