@@ -1,10 +1,10 @@
 package com.garlavo.ahl.library.util;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.garlavo.ahl.R;
+import com.garlavo.android.common.util.DialogHelper;
 
 /**
  * Start-up alerts. Callable from any thread: the dialog is shown on the UI thread.
@@ -24,8 +24,8 @@ public class DialogUtil {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new AlertDialog.Builder(activity).setTitle(titleRes).setMessage(msgRes).setCancelable(false)
-                        .setPositiveButton(R.string.COMMON_DIALOG_BUTTON_OK, listener).show();
+                DialogHelper.showAlertDialog(activity, titleRes, msgRes, false,
+                        new int[]{R.string.COMMON_DIALOG_BUTTON_OK}, listener).show();
             }
         });
     }
