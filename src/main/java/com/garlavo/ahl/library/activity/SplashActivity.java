@@ -399,7 +399,8 @@ public class SplashActivity extends BaseSplashActivity {
             }
             // A JSON conversion failure whose body contains the configured block text is treated
             // as a geo block. A body containing the server-down marker is treated as a server
-            // outage. Any other parse failure returns null with no error dialog of its own.
+            // outage. Any other parse failure shows the server-down error too, unless the geo
+            // alert above is already shown.
             if (e instanceof ParserException) {
                 Throwable exception = e.getCause();
                 if ((exception instanceof JSONException)) {
@@ -426,6 +427,15 @@ public class SplashActivity extends BaseSplashActivity {
                                 });
                         return null;
                     }
+                }
+                if (!FeedUtil.isGEO(dlContent)) {
+                    DialogUtil.showError(SplashActivity.this, R.string.ALERT_DIALOG_SERVER_DOWN,
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    finish();
+                                }
+                            });
                 }
             } else if (e instanceof ConnectionException) {
                 //SERVER

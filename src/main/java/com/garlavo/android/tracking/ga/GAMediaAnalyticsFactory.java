@@ -32,7 +32,7 @@ class GAMediaAnalyticsFactory {
 
         /**
          * Only the most recently created tracker is kept. A second call replaces the reference
-         * used by destroyTracker and getTrackMediaAnalytics.
+         * used by getTrackMediaAnalytics.
          */
         @Override
         public MediaTracker createTracker(MediaControl player) {
@@ -42,13 +42,12 @@ class GAMediaAnalyticsFactory {
         }
 
         /**
-         * Stops position updates on the last created tracker, whichever tracker is passed in. Does
-         * nothing before createTracker.
+         * Stops position updates on the tracker passed in.
          */
         @Override
         public void destroyTracker(MediaTracker tracker) {
-            if (mMediaTracker != null) {
-                mMediaTracker.stopUpdatePosition();
+            if (tracker instanceof GAMediaTracker) {
+                ((GAMediaTracker) tracker).stopUpdatePosition();
             }
         }
 

@@ -73,8 +73,8 @@ class GAMediaCollector {
     }
 
     public void mediaOpened() {
-        // Resets timestamps, drop counts and the CDN baseline so the previous media's values do
-        // not leak into the new view ID.
+        // Resets timestamps, drop counts, the CDN baseline and any reset snapshot so the previous
+        // media's values do not leak into the new view ID.
         clear();
         mPlayerStatus = MEDIA_STATUS_OPEN;
         mViewID = generateViewID();
@@ -288,16 +288,17 @@ class GAMediaCollector {
         data.put("playerVersion", "6.0225-1");
         data.put("_bandwidth", String.valueOf(mMediaPlayer.getBandwidth()));
 
-        // While paused, only the ongoing pause is subtracted. Otherwise the accumulated pauses are
-        // subtracted. Example: prepared 100000 ms ago with 20000 ms paused gives 80.
+        // The accumulated pauses are subtracted, and while paused the ongoing pause too. Example:
+        // prepared 100000 ms ago with 20000 ms paused gives 80. Before prepare it is 0.
+        long prepareTime = mPrepareMediaTimestamp > 0 ? mPrepareMediaTimestamp : SystemClock.uptimeMillis();
         if (mPlayerStatus == MEDIA_STATUS_PAUSED) {
             long tempPausedDuration = 0;
             if (mPausedTimeStamp > 0) {
                 tempPausedDuration = SystemClock.uptimeMillis() - mPausedTimeStamp;
             }
-            data.put("_watchedTime", (SystemClock.uptimeMillis() - mPrepareMediaTimestamp - tempPausedDuration) / MILL_SEC);
+            data.put("_watchedTime", (SystemClock.uptimeMillis() - prepareTime - mPausedDuration - tempPausedDuration) / MILL_SEC);
         } else {
-            data.put("_watchedTime", (SystemClock.uptimeMillis() - mPrepareMediaTimestamp - mPausedDuration) / MILL_SEC);
+            data.put("_watchedTime", (SystemClock.uptimeMillis() - prepareTime - mPausedDuration) / MILL_SEC);
         }
 
         return data;
@@ -305,7 +306,7 @@ class GAMediaCollector {
 
     private void clear() {
         mCurrentBitrate = 0;
-        mDefaultBitrate = 0;
+        mDefaultBitrate = getDefaultBitrate(mMediaPlayer);
         mOpenMediaTimestamp = 0;
         mPrepareMediaTimestamp = 0;
         mCurrentBitrate = 0;
@@ -314,6 +315,8 @@ class GAMediaCollector {
         mPausedDuration = 0;
         mPausedTimeStamp = 0;
         mMultiCDNBytes = null;
+        mResetMapData = null;
+        mResetBytesData = null;
     }
 
     /**

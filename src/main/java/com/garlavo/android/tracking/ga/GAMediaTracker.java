@@ -49,7 +49,8 @@ class GAMediaTracker extends MediaAnalytics.SimpleMediaTracker implements GATime
         mMediaPlayer = mediaControl;
         mMediaCollector = new GAMediaCollector(mediaControl);
         mGoogleTracker = tracker;
-        // The timer and the milestone helper are created only when the script module loads.
+        // The timer and the milestone helper are created only when the script module loads; without
+        // them every callback skips tracking.
         mJSTrackingModule = requireJSModule(applicationContext);
         if(null != mJSTrackingModule){
             MediaRequest request = mediaControl.getMediaRequest();
@@ -70,13 +71,18 @@ class GAMediaTracker extends MediaAnalytics.SimpleMediaTracker implements GATime
         super.trackOpen();
         mMediaCollector.mediaOpened();
         // Clears fired milestones and seek state so a newly opened item can report them again.
-        mVideoHelper.reset();
+        if (null != mVideoHelper) {
+            mVideoHelper.reset();
+        }
     }
 
     @Override
     public void trackPrepared(long preparationTimeInterval) {
         super.trackPrepared(preparationTimeInterval);
         mMediaCollector.mediaPrepared();
+        if (null == mJSTrackingModule) {
+            return;
+        }
         innerTrackMedia(mMediaCollector.getTrackingParams());
         // Live-ness is read again from the player now that it is prepared. Reset keeps the current
         // schedule when the setting string is unchanged.
@@ -107,35 +113,45 @@ class GAMediaTracker extends MediaAnalytics.SimpleMediaTracker implements GATime
         NLTrackingBasicParams finalParams = GAUtil.GAParamsUtil.make100PCTParams(trackingParams);
         innerTrackMedia(trackingParams);
         innerTrackMedia(finalParams);
-        mTimer.stop();
+        if (null != mTimer) {
+            mTimer.stop();
+        }
     }
 
     @Override
     public void trackError(boolean isRetryAfterError) {
         super.trackError(isRetryAfterError);
         mMediaCollector.mediaError();
-        mTimer.stop();
+        if (null != mTimer) {
+            mTimer.stop();
+        }
     }
 
     @Override
     public void trackReset(boolean openingMedia) {
         super.trackReset(openingMedia);
         mMediaCollector.mediaReset();
-        // Pauses rather than stops, recording the time spent in the current interval.
-        mTimer.pause();
+        // Pauses rather than stops, keeping the rest of the current interval.
+        if (null != mTimer) {
+            mTimer.pause();
+        }
     }
 
     @Override
     public void trackRelease(boolean openingMedia) {
         super.trackRelease(openingMedia);
         mMediaCollector.mediaRelease();
-        mTimer.stop();
+        if (null != mTimer) {
+            mTimer.stop();
+        }
     }
 
     @Override
     public void trackSeek(long seekPosition) {
         super.trackSeek(seekPosition);
-        mVideoHelper.seek(seekPosition);
+        if (null != mVideoHelper) {
+            mVideoHelper.seek(seekPosition);
+        }
     }
 
     @Override
@@ -143,7 +159,9 @@ class GAMediaTracker extends MediaAnalytics.SimpleMediaTracker implements GATime
         super.trackSeekCompleted();
         // Turns the stored seek target into a start percent. Milestones below it are not reported
         // afterwards.
-        mVideoHelper.seekCompleted(mMediaPlayer.getDuration());
+        if (null != mVideoHelper) {
+            mVideoHelper.seekCompleted(mMediaPlayer.getDuration());
+        }
     }
 
     @Override
@@ -155,7 +173,7 @@ class GAMediaTracker extends MediaAnalytics.SimpleMediaTracker implements GATime
     protected void trackPositionUpdate(long position) {
         super.trackPositionUpdate(position);
         // Milestones apply only to on-demand media.
-        if (!mMediaPlayer.isLive()) {
+        if (null != mVideoHelper && !mMediaPlayer.isLive()) {
             int event = mVideoHelper.update(mMediaPlayer.getCurrentPosition(), mMediaPlayer.getDuration());
             // -1 means no milestone was crossed. At most one milestone is reported per position
             // update.
@@ -188,6 +206,9 @@ class GAMediaTracker extends MediaAnalytics.SimpleMediaTracker implements GATime
      * later hits until overwritten.
      */
     private void innerTrackMedia(NLTrackingBasicParams params){
+        if (null == mJSTrackingModule) {
+            return;
+        }
         mNLTrackingBasicParams.putAll(params);
         Map<String, Object> map = new HashMap<>();
         mNLTrackingBasicParams.merge(map);

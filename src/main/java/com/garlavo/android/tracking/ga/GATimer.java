@@ -40,10 +40,14 @@ class GATimer {
     }
 
     public void reset(String settings) {
-        // Passing the same setting keeps the current segment index and the accumulated time.
+        // Passing the same setting keeps the current segment index and the accumulated time. A new
+        // setting drops the pending tick and counts its schedule from 0.
         if (null == mSettings || !mSettings.equals(settings)) {
+            mHandler.stop();
             mSettings = settings;
             mTimes = new GaTimes(mSettings);
+            mDuration = 0;
+            mDelayTime = 0;
         }
     }
 
@@ -74,7 +78,7 @@ class GATimer {
 
         @Override
         public void handleMessage(Message msg) {
-            // arg1 carries the delay in seconds, so mDuration is the total scheduled seconds.
+            // arg1 carries the whole interval in seconds, so mDuration is the total scheduled seconds.
             mDuration += msg.arg1;
             boolean doNext = false;
             // Example "0-60,10|60+,30": ticks come every 10 s until 60 s. The 60+ segment then
@@ -108,20 +112,23 @@ class GATimer {
                 stop();
                 mStatus = STATUS_RUNNING;
 
-                // A stored delay is used once, then cleared.
+                // A stored delay, the rest of a paused interval, is used once, then cleared.
                 int delay = (int) (mDelayTime == 0 ? mTimes.currentTime().duration : mDelayTime);
                 Message message = obtainMessage(MSG_TIME);
-                message.arg1 = delay;
+                message.arg1 = mTimes.currentTime().duration;
                 sendMessageDelayed(message, delay * 1000);
-                mCurrentTimeStamp = SystemClock.uptimeMillis();
+                // Set back by the part of the interval that ran before the pause.
+                mCurrentTimeStamp = SystemClock.uptimeMillis() - (mTimes.currentTime().duration - delay) * 1000L;
                 mDelayTime = 0;
             }
         }
 
         public void pause() {
-            if (mStatus == STATUS_RUNNING) {
+            // Only a queued tick has a rest of its interval to keep.
+            if (mStatus == STATUS_RUNNING && hasMessages(MSG_TIME)) {
                 mStatus = STATUS_PAUSE;
-                mDelayTime = (int) ((SystemClock.uptimeMillis() - mCurrentTimeStamp) / 1000);
+                removeMessages(MSG_TIME);
+                mDelayTime = (int) (mTimes.currentTime().duration - (SystemClock.uptimeMillis() - mCurrentTimeStamp) / 1000);
                 mCurrentTimeStamp = 0;
             }
         }

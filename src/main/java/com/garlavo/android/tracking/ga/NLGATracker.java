@@ -75,7 +75,7 @@ public class NLGATracker extends NLCommonTracker {
     }
 
     @Override
-    public void notifyJavaScriptChanged(){
+    public synchronized void notifyJavaScriptChanged(){
         // isEnabled follows whether this reload produced a module.
         mJSTrackingModule = requireJSModule(mApplicationContext, JS_PATH);
     }

@@ -302,16 +302,18 @@ class QoSMediaCollector {
             data.put("_bufferTime", bufferTime);
             mBufferList.clear();
         }
+        // Watched time is in whole seconds since prepare minus total paused time, the ongoing pause
+        // included. Example: prepared at 0, now 100 000, paused 40 000 gives 60. Before prepare it
+        // is 0.
+        long prepareTimestamp = mPrepareMediaTimestamp > 0 ? mPrepareMediaTimestamp : SystemClock.uptimeMillis();
         if (mPlayerStatus == MEDIA_STATUS_PAUSED) {
             long tempPausedDuration = 0;
             if (mPausedTimeStamp > 0) {
                 tempPausedDuration = SystemClock.uptimeMillis() - mPausedTimeStamp;
             }
-            data.put("_watchedTime", (SystemClock.uptimeMillis() - mPrepareMediaTimestamp - tempPausedDuration) / MILL_SEC);
+            data.put("_watchedTime", (SystemClock.uptimeMillis() - prepareTimestamp - mPausedDuration - tempPausedDuration) / MILL_SEC);
         } else {
-            // Watched time is in whole seconds since prepare minus total paused time. Example:
-            // prepared at 0, now 100 000, paused 40 000 gives 60.
-            data.put("_watchedTime", (SystemClock.uptimeMillis() - mPrepareMediaTimestamp - mPausedDuration) / MILL_SEC);
+            data.put("_watchedTime", (SystemClock.uptimeMillis() - prepareTimestamp - mPausedDuration) / MILL_SEC);
         }
         return data;
     }
@@ -327,6 +329,8 @@ class QoSMediaCollector {
         mPausedDuration = 0;
         mPausedTimeStamp = 0;
         mMultiCDNBytes = null;
+        mResetMapData = null;
+        mResetBytesData = null;
     }
 
     private static void parseCDNBytes(HashMap<String, String> data, String multiCDNBytes,

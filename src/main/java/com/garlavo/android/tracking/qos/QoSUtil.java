@@ -57,6 +57,8 @@ class QoSUtil {
 
                     NLTrackingBasicParams filteredParams = new NLTrackingBasicParams();
                     filteredParams.putAll(map);
+                    params.clear();
+                    params.putAll(filteredParams);
                 }
             }
         }
@@ -70,19 +72,19 @@ class QoSUtil {
     }
 
     /**
-     * Entering the background stores the current uptime. Returning within 30 minutes sets the mark
-     * back to -1, keeping the session. Otherwise the mark stays, and getSessionID then replaces
-     * the session.
+     * Entering the background stores the time since boot, deep sleep included. Returning within
+     * 30 minutes sets the mark back to -1, keeping the session. Otherwise the mark stays, and
+     * getSessionID then replaces the session.
      */
     public static void resetSessionIfNeeded(Context context, boolean bEnterBG) {
         if (context != null) {
             SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             if (bEnterBG) {
-                editor.putLong(KEY_RESET_SESSION, SystemClock.uptimeMillis());
+                editor.putLong(KEY_RESET_SESSION, SystemClock.elapsedRealtime());
             } else {
                 long resetTime = sp.getLong(KEY_RESET_SESSION, -1);
-                long current = SystemClock.uptimeMillis();
+                long current = SystemClock.elapsedRealtime();
                 if (current - resetTime < SESSION_INVALID_DURATION) {
                     editor.putLong(KEY_RESET_SESSION, -1);
                 }
@@ -93,7 +95,8 @@ class QoSUtil {
 
     /**
      * Passing reset as true forces a new ID. An existing ID expires once a background mark is set
-     * and at least 30 minutes of uptime have passed since it; a new ID also clears the mark.
+     * and at least 30 minutes have passed since it, deep sleep included; a new ID also clears the
+     * mark.
      */
     public static String getSessionID(Context context, boolean reset) {
         if (context == null) {
@@ -111,10 +114,10 @@ class QoSUtil {
         if (TextUtils.isEmpty(sessionID)) {
             // New IDs are wall-clock epoch seconds as a string.
             sessionID = String.valueOf(System.currentTimeMillis() / 1000L);
-            sp.edit().putString(KEY_SESSION_ID, sessionID).apply();
+            sp.edit().putString(KEY_SESSION_ID, sessionID).putLong(KEY_RESET_SESSION, -1).apply();
         } else {
             long last = sp.getLong(KEY_RESET_SESSION, -1);
-            if (last > 0 && SystemClock.uptimeMillis() - last >= SESSION_INVALID_DURATION) {
+            if (last > 0 && SystemClock.elapsedRealtime() - last >= SESSION_INVALID_DURATION) {
                 Long currentTime = System.currentTimeMillis() / 1000;
                 sessionID = String.valueOf(currentTime);
                 sp.edit()

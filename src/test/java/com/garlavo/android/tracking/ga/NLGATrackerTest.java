@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
 
 import com.garlavo.ahl.K;
 import com.garlavo.ahl.library.activity.NewPlayerActivity;
@@ -17,6 +19,7 @@ import com.garlavo.android.common.application.extra.Extras;
 import com.garlavo.android.tracking.core.NLTracking;
 import com.garlavo.android.tracking.core.param.NLTrackingBasicParams;
 import com.garlavo.android.tracking.core.param.media.NLTrackingMediaParams;
+import com.garlavo.media.control.MediaAnalytics;
 import com.garlavo.media.control.MediaControl;
 import com.garlavo.media.control.MediaRequest;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Proxy;
@@ -112,21 +116,120 @@ public class NLGATrackerTest {
         assertEquals(List.of(1, 1), ticks("0-10,10|20+,30", 10, 100));
     }
 
+    private static void idle(int seconds) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
     @Test
-    public void seekSkipsTheMilestonesBeforeIt() {
-        long[] position = {0};
-        MediaRequest request = new MediaRequest("http://localhost/clip.mp4", MediaRequest.TYPE_VOD);
-        NLTracking.getInstance().putMediaTrackingParams(request, new NLTrackingMediaParams().setName("Clip"));
-        MediaControl player = (MediaControl) Proxy.newProxyInstance(MediaControl.class.getClassLoader(),
+    public void timerKeepsTheRestOfAPausedIntervalAndRestartsOnANewSchedule() {
+        int[] count = {0};
+        GATimer timer = new GATimer("0-10,5|10+,20", () -> count[0]++);
+        timer.start();
+        idle(2);
+        timer.pause();
+        idle(10);
+        assertEquals(0, count[0]);
+        timer.start();
+        idle(2);
+        assertEquals(0, count[0]);
+        idle(1);
+        assertEquals(1, count[0]);
+        // at 10 s of play the 20 s segment begins
+        idle(5);
+        assertEquals(2, count[0]);
+        idle(19);
+        assertEquals(2, count[0]);
+        idle(1);
+        assertEquals(3, count[0]);
+        // a new schedule counts from 0: ticks at 2, 4, 6, 8 and 10 s
+        timer.reset("0-10,2");
+        timer.start();
+        idle(10);
+        assertEquals(8, count[0]);
+        timer.reset("0+,5");
+        timer.start();
+        timer.reset("");
+        idle(10);
+        assertEquals(8, count[0]);
+    }
+
+    /**
+     * A 100 s VOD player of the request at position[0]; position[1] counts the position reads.
+     */
+    private static MediaControl player(MediaRequest request, long[] position) {
+        return (MediaControl) Proxy.newProxyInstance(MediaControl.class.getClassLoader(),
                 new Class<?>[]{MediaControl.class}, (proxy, method, args) -> switch (method.getName()) {
                     case "getMediaRequest" -> request;
                     case "getDuration" -> 100_000L;
-                    case "getCurrentPosition" -> position[0];
+                    case "getCurrentPosition" -> {
+                        position[1]++;
+                        yield position[0];
+                    }
                     case "isLive", "isFullScreen" -> false;
                     case "getDropFrameCount" -> 0;
                     case "getBandwidth" -> 0L;
                     default -> null;
                 });
+    }
+
+    @Test
+    public void mediaTrackerRules() {
+        MediaRequest request = new MediaRequest("http://localhost/two.mp4", MediaRequest.TYPE_VOD);
+        // destroying the first of two trackers stops its position updates only
+        MediaAnalytics analytics = new NLGATracker.Builder(mContext).setGaa("UA-T4").build().getMediaAnalytics();
+        long[] first = {0, 0};
+        long[] second = {0, 0};
+        MediaAnalytics.MediaTracker tracker = analytics.createTracker(player(request, first));
+        analytics.createTracker(player(request, second));
+        analytics.destroyTracker(tracker);
+        idle(3);
+        assertEquals(0, first[1]);
+        assertTrue(second[1] > 0);
+
+        // watched time leaves out every pause, and is 0 before prepare
+        GAMediaCollector collector = new GAMediaCollector(player(request, first));
+        collector.mediaOpened();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        assertEquals(0L, collector.getTrackingParams().get("_watchedTime"));
+        collector.mediaPrepared();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        collector.mediaPaused();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        collector.mediaResume();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        collector.mediaPaused();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        assertEquals(20L, collector.getTrackingParams().get("_watchedTime"));
+
+        // without its script a tracker skips tracking
+        Context noScripts = new ContextWrapper(mContext) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public AssetManager getAssets() {
+                return null;
+            }
+        };
+        GAMediaTracker withoutScript = new GAMediaTracker(noScripts, player(request, first),
+                GoogleAnalytics.getInstance(mContext).newTracker("UA-T5"));
+        withoutScript.trackOpen();
+        withoutScript.trackPrepared(0);
+        withoutScript.trackPositionUpdate(80_000);
+        withoutScript.trackReset(false);
+        withoutScript.trackCompletion();
+        withoutScript.trackRelease(false);
+        assertEquals(List.of(), hits("UA-T5"));
+    }
+
+    @Test
+    public void seekSkipsTheMilestonesBeforeIt() {
+        long[] position = {0, 0};
+        MediaRequest request = new MediaRequest("http://localhost/clip.mp4", MediaRequest.TYPE_VOD);
+        NLTracking.getInstance().putMediaTrackingParams(request, new NLTrackingMediaParams().setName("Clip"));
+        MediaControl player = player(request, position);
         GAMediaTracker tracker = new GAMediaTracker(mContext, player,
                 GoogleAnalytics.getInstance(mContext).newTracker("UA-T2"));
         tracker.trackOpen();

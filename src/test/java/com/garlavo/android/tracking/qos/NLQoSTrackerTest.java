@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -81,8 +82,9 @@ public class NLQoSTrackerTest {
         assertEquals("unknown", QoSUtil.getNetworkType(mApp));
 
         // a stored id from long ago, so that a renewed one differs
-        mApp.getSharedPreferences(mApp.getPackageName(), 0).edit()
-                .putString("com.garlavo.android.tracking.qos.key.session_id", "1").apply();
+        SharedPreferences prefs = mApp.getSharedPreferences(mApp.getPackageName(), 0);
+        String idKey = "com.garlavo.android.tracking.qos.key.session_id";
+        prefs.edit().putString(idKey, "1").apply();
         QoSUtil.resetSessionIfNeeded(mApp, true);
         ShadowSystemClock.advanceBy(Duration.ofMinutes(29));
         QoSUtil.resetSessionIfNeeded(mApp, false);
@@ -94,6 +96,12 @@ public class NLQoSTrackerTest {
         assertNotEquals("1", renewed);
         ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
         assertEquals(renewed, QoSUtil.getSessionID(mApp, false));
+        // time in deep sleep counts too
+        prefs.edit().putString(idKey, "1").apply();
+        QoSUtil.resetSessionIfNeeded(mApp, true);
+        ShadowSystemClock.simulateDeepSleep(Duration.ofMinutes(30));
+        QoSUtil.resetSessionIfNeeded(mApp, false);
+        assertNotEquals("1", QoSUtil.getSessionID(mApp, false));
     }
 
     @Test
@@ -125,5 +133,19 @@ public class NLQoSTrackerTest {
         assertEquals("QUIT", snapshot.get("_mediaAction"));
         assertNull(snapshot.get("_bufferTime"));
         assertEquals("2", collector.getHashMap().get("_msgID"));
+
+        // watched time is 0 before prepare, and leaves out every pause
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        collector.mediaOpened();
+        assertEquals(0L, collector.getHashMap().get("_watchedTime"));
+        collector.mediaPrepared(0);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        collector.mediaPaused();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        collector.mediaResume();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        collector.mediaPaused();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        assertEquals(20L, collector.getHashMap().get("_watchedTime"));
     }
 }

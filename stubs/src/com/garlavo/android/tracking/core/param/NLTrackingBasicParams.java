@@ -24,6 +24,10 @@ public class NLTrackingBasicParams {
         return mParams.get(key);
     }
 
+    public void clear() {
+        mParams.clear();
+    }
+
     public void putAll(NLTrackingBasicParams params) {
         mParams.putAll(params.mParams);
     }
