@@ -3,6 +3,11 @@ package com.google.android.gms.analytics;
 
 public class Logger {
 
+    public interface LogLevel {
+        int VERBOSE = 0;
+        int ERROR = 3;
+    }
+
     /**
      * 0 verbose, 1 info, 2 warning, 3 error.
      */

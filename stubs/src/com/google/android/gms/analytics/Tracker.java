@@ -53,7 +53,7 @@ public class Tracker {
     }
 
     private void verbose(String setting, boolean enabled) {
-        if (mLogger.mLogLevel == 0) {
+        if (mLogger.mLogLevel == Logger.LogLevel.VERBOSE) {
             Log.v(TAG, mTrackingId + " " + setting + "=" + enabled);
         }
     }

@@ -123,10 +123,10 @@ class GAMediaCollector {
 
         NLTrackerLog.v(TAG, "mediaReset");
 
-        // Snapshots the params and CDN bytes at reset time. The next getHashMap/getCNDBytes
+        // Snapshots the params and CDN bytes at reset time. The next getHashMap/getCDNBytes
         // returns them once. Clearing mMultiCDNBytes makes the following delta start from zero.
         mResetMapData = getHashMap();
-        mResetBytesData = getCNDBytes();
+        mResetBytesData = getCDNBytes();
         mMultiCDNBytes = null;
     }
 
@@ -159,7 +159,7 @@ class GAMediaCollector {
     public void switchBitrate(DataType.IdBitrate bitrate) {
         // Null or a non-positive bitrate means automatic switching.
         mBitrateManual = bitrate != null && bitrate.bitrate > 0;
-        NLTrackerLog.v(TAG, "switchBitrate " + (bitrate != null ? bitrate.bitrate / 1000 : ""));
+        NLTrackerLog.v(TAG, "switchBitrate " + (bitrate != null ? bitrate.bitrate / BITRATE_KBPS : ""));
     }
 
     public void collect() {
@@ -251,21 +251,21 @@ class GAMediaCollector {
      * the one from the previous call. The current string is stored even when empty and becomes the
      * next baseline.
      */
-    public HashMap<String, String> getCNDBytes() {
-        HashMap<String, String> cndBytes;
+    public HashMap<String, String> getCDNBytes() {
+        HashMap<String, String> cdnBytes;
         if (mResetBytesData != null) {
-            cndBytes = new HashMap<>(mResetBytesData);
+            cdnBytes = new HashMap<>(mResetBytesData);
             mResetBytesData = null;
         } else {
-            cndBytes = new HashMap<>();
+            cdnBytes = new HashMap<>();
 
             String bytes = mMediaPlayer.getMultiCDNBytesString();
             if (!TextUtils.isEmpty(bytes)) {
-                parseCDNBytes(cndBytes, bytes, mMultiCDNBytes);
+                parseCDNBytes(cdnBytes, bytes, mMultiCDNBytes);
             }
             mMultiCDNBytes = bytes;
         }
-        return cndBytes;
+        return cdnBytes;
     }
 
     private HashMap<String, Object> makeCommonParams() {
@@ -283,7 +283,7 @@ class GAMediaCollector {
         data.put("streamType", formatStreamType(mLiveStream));
         data.put("_mediaStatus", formatMediaStatus(mLiveStream));
         data.put("_windowMode", formatWindowMode(mFullScreenMode));
-        data.put("_switchMethod", mBitrateManual ? "1" : "0");
+        data.put("_switchMethod", mBitrateManual ? CONST.GA.SWITCH_TYPE_MANUAL : CONST.GA.SWITCH_TYPE_AUTO);
         data.put("player", mPlayerInfo);
         data.put("playerVersion", "6.0225-1");
         data.put("_bandwidth", String.valueOf(mMediaPlayer.getBandwidth()));
@@ -309,7 +309,6 @@ class GAMediaCollector {
         mDefaultBitrate = getDefaultBitrate(mMediaPlayer);
         mOpenMediaTimestamp = 0;
         mPrepareMediaTimestamp = 0;
-        mCurrentBitrate = 0;
         mDropCount = 0;
         mLastDropCount = 0;
         mPausedDuration = 0;
@@ -333,11 +332,10 @@ class GAMediaCollector {
         StringBuilder bytesDelta = new StringBuilder();
         for (int i = 0; i < multiCDNBytes.length; i++) {
             MultiCDNBytes item = multiCDNBytes[i];
-            long bytesLoaded = item.bytesLoaded;
-            long tempBytesLoaded = findCDNBytes(oldMultiCDNBytes, item.cdnName);
+            long oldBytesLoaded = findCDNBytes(oldMultiCDNBytes, item.cdnName);
             cdn.append(item.cdnName);
             bytes.append(String.valueOf(item.bytesLoaded));
-            bytesDelta.append(String.valueOf(bytesLoaded - tempBytesLoaded));
+            bytesDelta.append(String.valueOf(item.bytesLoaded - oldBytesLoaded));
 
             if (i < multiCDNBytes.length - 1) {
                 cdn.append(CONST.GA.SEPERATOR_DATA);
@@ -436,6 +434,6 @@ class GAMediaCollector {
     }
 
     public static String formatMediaStatus(boolean isLive) {
-        return String.valueOf(isLive ? CONST.GA.MEDIA_STATUS_LIVE : CONST.GA.MEDIA_STATUS_VOD);
+        return isLive ? CONST.GA.MEDIA_STATUS_LIVE : CONST.GA.MEDIA_STATUS_VOD;
     }
 }

@@ -54,12 +54,11 @@ class GAMediaTracker extends MediaAnalytics.SimpleMediaTracker implements GATime
         mJSTrackingModule = requireJSModule(applicationContext);
         if(null != mJSTrackingModule){
             MediaRequest request = mediaControl.getMediaRequest();
-            // data source type 2 is treated as a live stream
-            boolean isLive = request.getDataSourceType() == 2;
+            boolean isLive = request.getDataSourceType() == MediaRequest.TYPE_LIVE;
             mTimer = new GATimer(
-                    mJSTrackingModule.getSettings(isLive ? "LIVE_DURATION" : "VOD_DURATION"), this);
+                    mJSTrackingModule.getSettings(isLive ? CONST.GA.SETTINGS_LIVE_DURATION : CONST.GA.SETTINGS_VOD_DURATION), this);
             // Milestones are a comma list of whole percents; see VideoHelper.
-            mVideoHelper = new VideoHelper(mJSTrackingModule.getSettings("VOD_MILESTONES"));
+            mVideoHelper = new VideoHelper(mJSTrackingModule.getSettings(CONST.GA.SETTINGS_VOD_MILESTONES));
         }
         // Built once per tracker. Every later hit and every updateMediaParams call accumulates
         // into this same object.
@@ -86,7 +85,7 @@ class GAMediaTracker extends MediaAnalytics.SimpleMediaTracker implements GATime
         innerTrackMedia(mMediaCollector.getTrackingParams());
         // Live-ness is read again from the player now that it is prepared. Reset keeps the current
         // schedule when the setting string is unchanged.
-        String setting = mJSTrackingModule.getSettings(mMediaPlayer.isLive() ? "LIVE_DURATION" : "VOD_DURATION");
+        String setting = mJSTrackingModule.getSettings(mMediaPlayer.isLive() ? CONST.GA.SETTINGS_LIVE_DURATION : CONST.GA.SETTINGS_VOD_DURATION);
         mTimer.reset(setting);
         mTimer.start();
     }

@@ -113,7 +113,7 @@ class GATimer {
                 mStatus = STATUS_RUNNING;
 
                 // A stored delay, the rest of a paused interval, is used once, then cleared.
-                int delay = (int) (mDelayTime == 0 ? mTimes.currentTime().duration : mDelayTime);
+                int delay = mDelayTime == 0 ? mTimes.currentTime().duration : mDelayTime;
                 Message message = obtainMessage(MSG_TIME);
                 message.arg1 = mTimes.currentTime().duration;
                 sendMessageDelayed(message, delay * 1000);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 import com.garlavo.android.tracking.core.param.NLTrackingBasicParams;
 import com.garlavo.android.tracking.core.tracker.NLCommonTracker;
@@ -104,7 +105,7 @@ public class NLGATracker extends NLCommonTracker {
             }
 
             // PAGE becomes a screen view named by screenName; every other type becomes an event.
-            if (((String) trackType).equals("PAGE")) {
+            if (trackType.equals("PAGE")) {
                 String screenName = ret.get("screenName");
                 mGoogleTracker.setScreenName(screenName);
                 mGoogleTracker.send(new HitBuilders.AppViewBuilder().build());
@@ -131,14 +132,14 @@ public class NLGATracker extends NLCommonTracker {
         }
     }
 
-    private Tracker initGoogleTracker(Context applicationContext, GAConfig GAConfig) {
+    private Tracker initGoogleTracker(Context applicationContext, GAConfig gaConfig) {
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(applicationContext);
         // Uses verbose logging in debug mode and errors only otherwise.
-        analytics.getLogger().setLogLevel(mGAConfig.isDebugMode() ? 0 : 3);
-        Tracker tracker = analytics.newTracker(GAConfig.getGaa());
-        tracker.enableAdvertisingIdCollection(GAConfig.isAdvertisingIdCollection());
-        tracker.enableAutoActivityTracking(GAConfig.isAutoActivityTracking());
-        tracker.enableExceptionReporting(GAConfig.isExceptionReporting());
+        analytics.getLogger().setLogLevel(mGAConfig.isDebugMode() ? Logger.LogLevel.VERBOSE : Logger.LogLevel.ERROR);
+        Tracker tracker = analytics.newTracker(gaConfig.getGaa());
+        tracker.enableAdvertisingIdCollection(gaConfig.isAdvertisingIdCollection());
+        tracker.enableAutoActivityTracking(gaConfig.isAutoActivityTracking());
+        tracker.enableExceptionReporting(gaConfig.isExceptionReporting());
         return tracker;
     }
 
