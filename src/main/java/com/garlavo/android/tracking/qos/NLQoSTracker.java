@@ -301,7 +301,7 @@ public class NLQoSTracker extends NLCommonTracker {
         private void trackMedia() {
             Map<String, Object> map = mParams.toMap();
             map.putAll(mCollector.getHashMap());
-            map.putAll(mCollector.getCNDBytes());
+            map.putAll(mCollector.getCDNBytes());
             Map<String, String> ret;
             synchronized (NLQoSTracker.this) {
                 ret = (mJSTrackingModule != null) ? mJSTrackingModule.trackMedia(map) : null;

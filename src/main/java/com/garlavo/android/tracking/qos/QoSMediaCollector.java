@@ -124,7 +124,7 @@ class QoSMediaCollector {
 
     /**
      * Snapshots the event map and CDN bytes at the moment of reset, while the status is RESET, so
-     * the snapshot carries no _mediaAction. The next getHashMap and getCNDBytes return these
+     * the snapshot carries no _mediaAction. The next getHashMap and getCDNBytes return these
      * snapshots once instead of fresh values. Clearing mMultiCDNBytes afterwards makes the next
      * fresh delta count from zero.
      */
@@ -132,7 +132,7 @@ class QoSMediaCollector {
         mPlayerStatus = MEDIA_STATUS_RESET;
         NLTrackerLog.i(TAG, "mediaReset");
         mResetMapData = getHashMap();
-        mResetBytesData = getCNDBytes();
+        mResetBytesData = getCDNBytes();
         mMultiCDNBytes = null;
     }
 
@@ -237,7 +237,7 @@ class QoSMediaCollector {
                     data.put("_mediaAction", "ERROR");
                     if (mMediaPlayer != null) {
                         MediaError error = mMediaPlayer.getLastError();
-                        data.put("errorCode", (error != null) ? (Object) error.extra : "-1");
+                        data.put("errorCode", (error != null) ? error.extra : "-1");
                         data.put("errorMsg", (error != null) ? error.message : "UNKNOWN");
                     }
                     break;
@@ -260,18 +260,18 @@ class QoSMediaCollector {
      * CDN, with deltas measured against the previous string. The map is empty when the player
      * reports no string, but the stored baseline is replaced even then.
      */
-    public HashMap<String, String> getCNDBytes() {
+    public HashMap<String, String> getCDNBytes() {
         HashMap<String, String> data;
         if (mResetBytesData != null) {
             data = new HashMap<>(mResetBytesData);
             mResetBytesData = null;
         } else {
             data = new HashMap<>();
-            String mulldCDNBytes = mMediaPlayer.getMultiCDNBytesString();
-            if (!TextUtils.isEmpty(mulldCDNBytes)) {
-                parseCDNBytes(data, mulldCDNBytes, mMultiCDNBytes);
+            String multiCDNBytes = mMediaPlayer.getMultiCDNBytesString();
+            if (!TextUtils.isEmpty(multiCDNBytes)) {
+                parseCDNBytes(data, multiCDNBytes, mMultiCDNBytes);
             }
-            mMultiCDNBytes = mulldCDNBytes;
+            mMultiCDNBytes = multiCDNBytes;
         }
         return data;
     }
@@ -323,7 +323,6 @@ class QoSMediaCollector {
         mCurrentBitrate = 0;
         mStartupTime = 0;
         mPrepareMediaTimestamp = 0;
-        mCurrentBitrate = 0;
         mDropCount = 0;
         mLastDropCount = 0;
         mPausedDuration = 0;
@@ -336,7 +335,7 @@ class QoSMediaCollector {
     private static void parseCDNBytes(HashMap<String, String> data, String multiCDNBytes,
                                       String lastMultiCDNBytes) {
         MultiCDNBytes[] cdnBytes = MediaUtil.parseMultiCDNBytes(multiCDNBytes);
-        MultiCDNBytes[] tempCDNBytes = MediaUtil.parseMultiCDNBytes(lastMultiCDNBytes);
+        MultiCDNBytes[] lastCDNBytes = MediaUtil.parseMultiCDNBytes(lastMultiCDNBytes);
 
         StringBuilder cdnNameBuilder = new StringBuilder();
         StringBuilder bytesLoadBuilder = new StringBuilder();
@@ -345,12 +344,11 @@ class QoSMediaCollector {
         // the previous snapshot, or against 0 if that name is absent. Example: previous A=1000,
         // now A=1500 and B=200 gives "A|B", "1500|200" and "500|200".
         for (int i = 0; i < cdnBytes.length; i++) {
-            MultiCDNBytes cc = cdnBytes[i];
-            long bytesLoad = cc.bytesLoaded;
-            long tempBytesLoaded = findCDNBytes(tempCDNBytes, cc.cdnName);
-            cdnNameBuilder.append(cc.cdnName);
-            bytesLoadBuilder.append(String.valueOf(cc.bytesLoaded));
-            bytesLoadDeltaBuilder.append(String.valueOf(bytesLoad - tempBytesLoaded));
+            MultiCDNBytes item = cdnBytes[i];
+            long lastBytesLoaded = findCDNBytes(lastCDNBytes, item.cdnName);
+            cdnNameBuilder.append(item.cdnName);
+            bytesLoadBuilder.append(String.valueOf(item.bytesLoaded));
+            bytesLoadDeltaBuilder.append(String.valueOf(item.bytesLoaded - lastBytesLoaded));
             if (i < cdnBytes.length - 1) {
                 cdnNameBuilder.append(SEPERATOR_DATA);
                 bytesLoadBuilder.append(SEPERATOR_DATA);
@@ -365,12 +363,12 @@ class QoSMediaCollector {
     /**
      * Returns 0 when the array is null or no entry matches the name.
      */
-    private static long findCDNBytes(MultiCDNBytes[] cdnCC, String cdn) {
+    private static long findCDNBytes(MultiCDNBytes[] cdnBytes, String cdn) {
         long bytes = 0;
-        if (cdnCC != null) {
-            for (MultiCDNBytes mc : cdnCC) {
-                if (cdn.equals(mc.cdnName)) {
-                    bytes = mc.bytesLoaded;
+        if (cdnBytes != null) {
+            for (MultiCDNBytes item : cdnBytes) {
+                if (cdn.equals(item.cdnName)) {
+                    bytes = item.bytesLoaded;
                     break;
                 }
             }
@@ -406,11 +404,11 @@ class QoSMediaCollector {
      * Clamps to 0 through 300 000 ms (five minutes) and logs out-of-range input, e.g. 400 000
      * gives 300 000 and -5 gives 0.
      */
-    private static long getStartupTime(long mStartupTime) {
-        if (mStartupTime < MIN_STARTUP_TIME || mStartupTime > MAX_STARTUP_TIME) {
-            NLTrackerLog.e(TAG, "getStartupTime [" + mStartupTime + "ms]");
+    private static long getStartupTime(long startupTime) {
+        if (startupTime < MIN_STARTUP_TIME || startupTime > MAX_STARTUP_TIME) {
+            NLTrackerLog.e(TAG, "getStartupTime [" + startupTime + "ms]");
         }
-        return Math.min(Math.max(mStartupTime, MIN_STARTUP_TIME), MAX_STARTUP_TIME);
+        return Math.min(Math.max(startupTime, MIN_STARTUP_TIME), MAX_STARTUP_TIME);
     }
 
     private static int getDuration(MediaControl mediaPlayer, boolean isLive) {
@@ -468,7 +466,7 @@ class QoSMediaCollector {
     }
 
     public static String formatMediaStatus(boolean isLive) {
-        return String.valueOf(isLive ? MEDIA_STATUS_LIVE : MEDIA_STATUS_VOD);
+        return isLive ? MEDIA_STATUS_LIVE : MEDIA_STATUS_VOD;
     }
 
     /**

@@ -38,14 +38,12 @@ class QoSUtil {
                 String originalUserID = (String) obj;
                 if (!TextUtils.isEmpty(originalUserID)) {
                     String encryptedUserID = "";
-                    char temp;
                     int strLength = originalUserID.length();
                     // Each character becomes the hex of its code minus 13 plus i plus i % 3, and
                     // the parts are joined by "-". Example: "ab" gives 97-13=84 as "54", then
                     // 98-13+1+1=87 as "57", so "54-57". A userId that is not a String throws
                     // ClassCastException.
-                    temp = originalUserID.charAt(0);
-                    encryptedUserID += fromCharToHexString(temp, 0);
+                    encryptedUserID += fromCharToHexString(originalUserID.charAt(0), 0);
                     for (int i = 1; i < strLength; i++) {
                         encryptedUserID = encryptedUserID + "-" + fromCharToHexString(originalUserID.charAt(i), i);
                     }
@@ -118,8 +116,7 @@ class QoSUtil {
         } else {
             long last = sp.getLong(KEY_RESET_SESSION, -1);
             if (last > 0 && SystemClock.elapsedRealtime() - last >= SESSION_INVALID_DURATION) {
-                Long currentTime = System.currentTimeMillis() / 1000;
-                sessionID = String.valueOf(currentTime);
+                sessionID = String.valueOf(System.currentTimeMillis() / 1000);
                 sp.edit()
                         .putString(KEY_SESSION_ID, sessionID)
                         .putLong(KEY_RESET_SESSION, -1).apply();
@@ -172,10 +169,7 @@ class QoSUtil {
     // -------------[Common]-----------------------------------------------------------------------------------------
 
     private static String fromCharToHexString(char c, int index) {
-        int temp = (int) c;
-        int temp2 = temp - 13 + index + index % 3;
-        String hexString = Integer.toHexString(temp2);
-        return hexString;
+        return Integer.toHexString(c - 13 + index + index % 3);
     }
 
     static class QoSParamUtil {
@@ -187,16 +181,16 @@ class QoSUtil {
         private static final String TAG_MEDIA = "QoS_MediaTracker";
         private static final String EVENT_UNDEFINED = "EVENTUNDEFINED";
 
-        static boolean checkQoSEvent(Map<String, String> mSendResult, Map<String, Object> mParams) {
+        static boolean checkQoSEvent(Map<String, String> sendResult, Map<String, Object> params) {
             NLTrackerLog.d(TAG_EVENT, "===================================================================");
-            boolean result = check(true, mSendResult, mParams);
+            boolean result = check(true, sendResult, params);
             NLTrackerLog.d(TAG_EVENT, "===================================================================");
             return result;
         }
 
-        static boolean checkQoSMedia(Map<String, String> mSendResult, Map<String, Object> mParams) {
+        static boolean checkQoSMedia(Map<String, String> sendResult, Map<String, Object> params) {
             NLTrackerLog.d(TAG_MEDIA, "===================================================================");
-            boolean result = check(false, mSendResult, mParams);
+            boolean result = check(false, sendResult, params);
             NLTrackerLog.d(TAG_MEDIA, "===================================================================");
             return result;
         }
@@ -205,22 +199,22 @@ class QoSUtil {
          * Fails when either map is null or empty, or when the result has exactly two entries with
          * errorCode EVENTUNDEFINED. The three logged keys are lowercased with Locale.US.
          */
-        private static boolean check(boolean isEvent, Map<String, String> mSendResult, Map<String, Object> mParams) {
+        private static boolean check(boolean isEvent, Map<String, String> sendResult, Map<String, Object> params) {
             boolean ret;
             String tag = isEvent ? TAG_EVENT : TAG_MEDIA;
             String[] data = isEvent ? EVENT_KEYS : MEDIA_KEYS;
-            if (mSendResult != null && mSendResult.size() != 0 && mParams != null && mParams.size() != 0) {
+            if (sendResult != null && sendResult.size() != 0 && params != null && params.size() != 0) {
 
-                if (mSendResult.size() == 2 && EVENT_UNDEFINED.equalsIgnoreCase(mSendResult.get("errorCode"))) {
-                    String msg = String.format(TYPE_FORMATS, mParams.get(data[0]), mParams.get(data[1]),
-                            mParams.get(data[2]));
+                if (sendResult.size() == 2 && EVENT_UNDEFINED.equalsIgnoreCase(sendResult.get("errorCode"))) {
+                    String msg = String.format(TYPE_FORMATS, params.get(data[0]), params.get(data[1]),
+                            params.get(data[2]));
                     NLTrackerLog.w(tag, msg.toLowerCase(Locale.US) + " [FAILED]");
                     ret = false;
                 } else {
-                    String msg = String.format(TYPE_FORMATS, mParams.get(data[0]), mParams.get(data[1]),
-                            mParams.get(data[2]));
+                    String msg = String.format(TYPE_FORMATS, params.get(data[0]), params.get(data[1]),
+                            params.get(data[2]));
                     NLTrackerLog.i(tag, msg.toLowerCase(Locale.US));
-                    NLTrackerLog.i(tag, mParams.toString());
+                    NLTrackerLog.i(tag, params.toString());
                     ret = true;
                 }
             } else {
