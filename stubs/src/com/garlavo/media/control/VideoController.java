@@ -40,7 +40,7 @@ public class VideoController extends FrameLayout {
 
     private static final int STATE_IDLE = 0;
     /** Prepared: the play/pause control is enabled. */
-    private static final int STATE_PLAYING = 8;
+    protected static final int STATE_PLAYING = 8;
 
     private final Bar mTopBar;
     private final Bar mBottomBar;

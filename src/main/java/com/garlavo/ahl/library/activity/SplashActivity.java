@@ -274,12 +274,10 @@ public class SplashActivity extends BaseSplashActivity {
             {
                 case MSG_GET_CONFIG:
                     // May be null; setConfig turns null into the offline error dialog.
-                    Object appConfig = getConfig();
-                    sendMessage(MSG_SET_CONFIG, appConfig, true);
+                    sendMessage(MSG_SET_CONFIG, getConfig(), true);
                     break;
                 case MSG_GET_LIB_CONFIG:
-                    appConfig = getLibConfig();
-                    sendMessage(MSG_SET_LIB_CONFIG, appConfig, true);
+                    sendMessage(MSG_SET_LIB_CONFIG, getLibConfig(), true);
                     break;
                 case MSG_GET_CUSTOMDATA:
                     CustomData cd = getCustomData();

@@ -154,7 +154,7 @@ public class APPVideoController extends NLCastCommonVideoController {
     protected void onPrepared() {
         super.onPrepared();
 
-        setControllerState(8);
+        setControllerState(STATE_PLAYING);
 
         // The player callback is notified before the view callback.
         if (mPlayerCallback != null)

@@ -1,7 +1,6 @@
 package com.garlavo.ahl.tablet.activity;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -120,7 +119,7 @@ public class MainActivityTablet extends BaseTabletActivity {
 
     @Override
     protected RadioGroup getRadioGroupView() {
-        return (RadioGroup) mActionBarTabsHolder.findViewById(R.id.main_tab_radio_group);
+        return mActionBarTabsHolder.findViewById(R.id.main_tab_radio_group);
     }
 
     @Override
